@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
 	}
 	
 	private boolean isFirst(){
-		return preferences.getBoolean("pro_first", true);
+		return preferences.getBoolean("splash_first", true);
 	}
 	
 }

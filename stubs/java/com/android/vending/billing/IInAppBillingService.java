@@ -1,0 +1,38 @@
+// Stand-in for Google Play in-app billing v3's AIDL interface (IInAppBillingService), so the app runs here.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+	public static abstract class Stub extends Binder implements IInAppBillingService {
+		public static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static IInAppBillingService asInterface(IBinder obj) {
+			if (obj == null) {
+				return null;
+			}
+			IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+			if (local instanceof IInAppBillingService) {
+				return (IInAppBillingService) local;
+			}
+			return null;
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}

@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
@@ -70,6 +72,37 @@ public class Host {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Swipes the shelf's gallery, one tile at a time as a user does, to the position; returns that tile. */
+	public static View tile(Activity shelf, int position) {
+		GalleryView gallery = (GalleryView) shelf.findViewById(R.id.galleryMain);
+		for (int i = 1; i <= position; i++)
+			gallery.autoPosition(i);
+		settle();
+		return ((ViewGroup) gallery.getChildAt(0)).getChildAt(position);
+	}
+
+	/** Taps the tile's thumbnail at the position. */
+	public static void tapTile(Activity shelf, int position) {
+		tile(shelf, position).findViewById(R.id.imageThumbnail).performClick();
+		settle();
+	}
+
+	/** The screen's side menu (the first child of its AnimeriousView). */
+	public static ViewGroup menu(Activity activity) {
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** Taps the menu item at the index. */
+	public static void tapMenu(Activity activity, int index) {
+		menu(activity).getChildAt(index).performClick();
+		settle();
+	}
+
+	/** Whether the ImageView shows a bitmap. */
+	public static boolean shows(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
 	}
 
 	/** The texts of the TextViews in the view tree, in order. */

@@ -40,7 +40,6 @@ public class BookmarkActivity extends AnimeriousActivity {
 			}
 		};
 		adapter.addAll(access.select("bookmarkTable", access.getColomns("bookmarkTable"), null));
-		access.close();
 
 		ListView list = new ListView(this);
 		list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -9,7 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 /**
- * The app's SQLite database. bookmarkTable holds the bookmarked steps; capture_id is the chapter.
+ * The app's SQLite database, closed after each call. bookmarkTable holds the bookmarked steps;
+ * capture_id is the chapter.
  */
 public class DBAccess extends SQLiteOpenHelper {
 	private static final String DB_NAME = "animerious.db";
@@ -36,6 +37,7 @@ public class DBAccess extends SQLiteOpenHelper {
 		Cursor cursor = getReadableDatabase().query(table, null, null, null, null, null, null, "0");
 		String[] columns = cursor.getColumnNames();
 		cursor.close();
+		close();
 		return columns;
 	}
 
@@ -44,6 +46,7 @@ public class DBAccess extends SQLiteOpenHelper {
 		for (int i = 0; i < columns.length; i++)
 			contentValues.put(columns[i], values[i]);
 		getWritableDatabase().insert(table, null, contentValues);
+		close();
 	}
 
 	/**
@@ -59,6 +62,7 @@ public class DBAccess extends SQLiteOpenHelper {
 			rows.add(row);
 		}
 		cursor.close();
+		close();
 		return rows;
 	}
 }

@@ -105,6 +105,19 @@ public class Host {
 		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
 	}
 
+	/** The first view of the type in the tree, depth first. */
+	public static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = first(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** The texts of the TextViews in the view tree, in order. */
 	public static ArrayList<String> texts(View view) {
 		ArrayList<String> texts = new ArrayList<String>();

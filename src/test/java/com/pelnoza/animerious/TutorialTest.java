@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -174,5 +178,56 @@ public class TutorialTest {
 		((ViewGroup) row(tutorial, 5).findViewById(R.id.buttonGroup)).getChildAt(1).performClick();
 		ShadowActivity.IntentForResult after = shadowOf(tutorial).getNextStartedActivityForResult();
 		assertTrue(after == null || after.requestCode != TutorialAdapter.MOVIEW_REQUEST_CODE);
+	}
+
+	private static void touch(View view, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static float[] matrix(ImageView view) {
+		float[] values = new float[9];
+		view.getImageMatrix().getValues(values);
+		return values;
+	}
+
+	@Test
+	public void zoomViewPansWithOneFingerPinchesWithTwoAndATapCloses() {
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) overview.findViewById(R.id.innerOverviewScrollView)).getChildAt(1);
+		buttons.getChildAt(0).performClick();
+		PopupWindow popup = popup();
+		ImageView zoom = (ImageView) popup.getContentView().findViewById(R.id.ZoomImageView);
+		Host.waitUntil(() -> Host.shows(zoom), 5000);
+		float[] start = matrix(zoom);
+		touch(zoom, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(zoom, MotionEvent.ACTION_MOVE, 130, 120);
+		float[] panned = matrix(zoom);
+		assertEquals(start[Matrix.MTRANS_X] + 30, panned[Matrix.MTRANS_X], 0.01);
+		assertEquals(start[Matrix.MTRANS_Y] + 20, panned[Matrix.MTRANS_Y], 0.01);
+		touch(zoom, MotionEvent.ACTION_UP, 130, 120);
+		assertTrue(popup.isShowing());
+
+		touch(zoom, MotionEvent.ACTION_DOWN, 60, 60);
+		touch(zoom, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 60, 260, 260);
+		for (int step = 1; step <= 5; step++)
+			touch(zoom, MotionEvent.ACTION_MOVE, 60 - 10 * step, 60 - 10 * step, 260 + 10 * step, 260 + 10 * step);
+		assertTrue(matrix(zoom)[Matrix.MSCALE_X] > panned[Matrix.MSCALE_X] * 1.2f);
+		touch(zoom, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 310, 310);
+		touch(zoom, MotionEvent.ACTION_UP, 10, 10);
+		assertTrue(popup.isShowing());
+
+		touch(zoom, MotionEvent.ACTION_DOWN, 60, 60);
+		touch(zoom, MotionEvent.ACTION_UP, 60, 60);
+		assertFalse(popup.isShowing());
 	}
 }

@@ -236,7 +236,9 @@ public class FileUtils {
 		int width = (int)((float)bitmap.getWidth() * ratio);
 		int height = (int)((float)bitmap.getHeight() * ratio);
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-		bitmap.recycle();
+		// at the same size createScaledBitmap hands back the bitmap itself
+		if (resizedBitmap != bitmap)
+			bitmap.recycle();
 		return resizedBitmap;
 	}
 

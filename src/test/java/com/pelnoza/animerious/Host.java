@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -100,9 +101,10 @@ public class Host {
 		settle();
 	}
 
-	/** Whether the ImageView shows a bitmap. */
+	/** Whether the ImageView shows a bitmap that can be drawn. */
 	public static boolean shows(ImageView view) {
-		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+		Bitmap bitmap = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+		return bitmap != null && !bitmap.isRecycled();
 	}
 
 	/** The first view of the type in the tree, depth first. */

@@ -76,9 +76,8 @@ public class WallpaperActivity extends AnimeriousActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back always returns true and only closes a showing popup; it never finishes the activity
-        // here. Other keys go to the superclass, but its result is ignored.
-        if(keyCode == KeyEvent.KEYCODE_BACK){
+        // Back closes a showing popup; otherwise it goes to the superclass, which leaves the screen.
+        if(keyCode == KeyEvent.KEYCODE_BACK && popup != null && popup.isShowing()){
             popupDismiss();
         }else{
             super.onKeyDown(keyCode, event);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -129,6 +130,18 @@ public class PurchaseWallpaperTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle();
 		assertEquals(320, shadowOf(WallpaperManager.getInstance(wallpaper)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+		// Back closes the popup and keeps the screen; Back again leaves it
+		pressBack(wallpaper);
+		assertFalse(popup.isShowing());
+		assertFalse(wallpaper.isFinishing());
+		pressBack(wallpaper);
+		assertTrue(wallpaper.isFinishing());
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.settle();
 	}
 
 	@Test

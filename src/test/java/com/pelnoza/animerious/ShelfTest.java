@@ -132,11 +132,27 @@ public class ShelfTest {
 		assertFalse(Host.shows(footer));
 	}
 
+	/** Whether the tile's two text lines have a height, and they and the footer button end inside the window. */
+	private static boolean tileTextsShow(android.app.Activity shelf, int position) {
+		View tile = Host.tile(shelf, position);
+		int windowBottom = shelf.getWindow().getDecorView().getHeight();
+		for (View view : new View[] { tile.findViewById(R.id.textTutorialId), tile.findViewById(R.id.textTutorialTitle),
+				shelf.findViewById(R.id.imageGoToTutorial) }) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			if ((view instanceof TextView && view.getHeight() <= 0) || at[1] + view.getHeight() > windowBottom)
+				return false;
+		}
+		return true;
+	}
+
 	@Test
 	public void basicShelfOpensFreeTutorialsAndLockedOnesGoToPurchase() {
 		ShelfProActivity pro = Host.launch();
+		boolean proTileShows = tileTextsShow(pro, 1);
 		Host.tapTile(pro, 0);
 		ShelfBasicActivity basic = Host.follow(pro, ShelfBasicActivity.class);
+		assertTrue(proTileShows && tileTextsShow(basic, 0));
 		assertTrue(Host.texts(Host.tile(basic, 0)).contains("Beginner Tutorial No.1"));
 		Host.tapTile(basic, 0);
 		Intent tutorial = shadowOf(basic).getNextStartedActivity();

@@ -199,6 +199,7 @@ public class FileUtils {
 				if(line == null) break;
 				builder.append(line);
 			}
+			br.close();
 		} catch (IOException e) {
 			CommonUtils.Log("Animerious:", e.toString());
 		}
@@ -276,6 +277,11 @@ public class FileUtils {
 		Bitmap inageFile = null;
 		if(in != null){
 			inageFile = BitmapFactory.decodeStream(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+				CommonUtils.Log("getCacheImage:error", e.toString());
+			}
 		}
 		return inageFile;
 	}

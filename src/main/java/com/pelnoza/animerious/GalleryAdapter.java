@@ -57,27 +57,33 @@ public class GalleryAdapter {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// 表示位置から離れた画像を解放する
-				for(int i=0; i<thumbnails.size(); i++) {
-					if(Math.abs(position - i) > 1) {
+				// The lists are shared with getView's threads, so each goes through them in turn.
+				synchronized(thumbnails) {
+					// 表示位置から離れた画像を解放する
+					for(int i=0; i<thumbnails.size(); i++) {
+						if(Math.abs(position - i) > 1) {
 
-						if(lockImages.get(i) != null && !lockImages.get(i).isRecycled()) {
-							lockImages.get(i).recycle();
-							lockImages.set(i, null);
-						}
+							final Bitmap lockImage = lockImages.get(i);
+							if(lockImages.get(i) != null && !lockImages.get(i).isRecycled()) {
+								lockImages.set(i, null);
+							}
 
-						if(thumbnails.get(i) != null && !thumbnails.get(i).isRecycled()) {
-							thumbnails.get(i).recycle();
-							thumbnails.set(i, null);
-							final int index = i;
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									CommonUtils.refreshImageView((ViewGroup)parent.getChildAt(index));
-
-
-								}
-							});
+							if(thumbnails.get(i) != null && !thumbnails.get(i).isRecycled()) {
+								final Bitmap thumbnail = thumbnails.get(i);
+								thumbnails.set(i, null);
+								final int index = i;
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										// The tile lets go of its images first, so none is recycled while it shows.
+										CommonUtils.refreshImageView((ViewGroup)parent.getChildAt(index));
+										thumbnail.recycle();
+										if(lockImage != null) {
+											lockImage.recycle();
+										}
+									}
+								});
+							}
 						}
 					}
 				}
@@ -141,35 +147,37 @@ public class GalleryAdapter {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized(thumbnails) {
 
-					if(thumbnails.get(position) == null || thumbnails.get(position).isRecycled()) {
-						thumbnails.set(position, FileUtils.resizeBitmapFitWidth(item.getResId(), getDisplayWidth(90.0f), context));
+						if(thumbnails.get(position) == null || thumbnails.get(position).isRecycled()) {
+							thumbnails.set(position, FileUtils.resizeBitmapFitWidth(item.getResId(), getDisplayWidth(90.0f), context));
 
-					}
+						}
 
-					if(item.isPurchased) { //購入済みの場合
-						lockImages.set(position, null);
+						if(item.isPurchased) { //購入済みの場合
+							lockImages.set(position, null);
 
-					} else { //未購入の場合
+						} else { //未購入の場合
 
-						if(lockImages.get(position) == null || lockImages.get(position).isRecycled()) {
-							if(item.getTutorialId() == Resource.Order.ACHIEVEMENT_IDS[0] || item.getTutorialId() == 10) { //ロック画像を表示しない
-								lockImages.set(position, null);
-							} else {
-								lockImages.set(position, FileUtils.resizeBitmapFitWidth(R.drawable.lock_thumbnail, getDisplayWidth(90.0f), context));
+							if(lockImages.get(position) == null || lockImages.get(position).isRecycled()) {
+								if(item.getTutorialId() == Resource.Order.ACHIEVEMENT_IDS[0] || item.getTutorialId() == 10) { //ロック画像を表示しない
+									lockImages.set(position, null);
+								} else {
+									lockImages.set(position, FileUtils.resizeBitmapFitWidth(R.drawable.lock_thumbnail, getDisplayWidth(90.0f), context));
+								}
 							}
+
 						}
+
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								thumbnailView.setImageBitmap(thumbnails.get(position));
+								lockImageView.setImageBitmap(lockImages.get(position));
+							}
+						});
 
 					}
-
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							thumbnailView.setImageBitmap(thumbnails.get(position));
-							lockImageView.setImageBitmap(lockImages.get(position));
-						}
-					});
-
 				}
 			});
 			thread.start();

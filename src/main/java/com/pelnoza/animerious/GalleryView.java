@@ -92,7 +92,7 @@ public class GalleryView extends HorizontalScrollView {
 		}
 
 		if(mListener != null) {
-			mListener.onPositioning(getChildAt(position), position);
+			mListener.onPositioning(children.getChildAt(position), position);
 		}
 	}
 

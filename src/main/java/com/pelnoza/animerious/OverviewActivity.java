@@ -136,7 +136,7 @@ public class OverviewActivity extends AnimeriousActivity
 		}
 		else
 		{
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		
 		return true;

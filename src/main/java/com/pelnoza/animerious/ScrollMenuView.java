@@ -62,11 +62,12 @@ public class ScrollMenuView extends FrameLayout {
 
 	public void slideMenu(int delay) {
 		// Each call toggles open and closed. The first call makes d negative, which shifts the
-		// frame's content right to show the menu. If the menu has zero width, nothing moves but
-		// the direction still flips.
+		// frame's content right to show the menu. d is taken from where the frame is now, so a
+		// call during a running slide still ends fully open or closed. If the menu has zero
+		// width, nothing moves but the direction still flips.
 		direction *= -1;
 		int currentX = mScroller.getCurrX();
-		int d = direction * menuLayout.getWidth();
+		int d = (direction < 0 ? -menuLayout.getWidth() : 0) - currentX;
 		// delay is passed as the scroll duration in milliseconds.
 		mScroller.startScroll(currentX, mScroller.getCurrY(), d, 0, delay);
 		postInvalidate();

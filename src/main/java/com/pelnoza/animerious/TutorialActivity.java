@@ -282,8 +282,8 @@ public class TutorialActivity extends AnimeriousActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // While the popup is open, Back closes only the popup. Every key is reported as handled,
-        // whether or not the popup is open.
+        // While the popup is open, Back closes only the popup and every key is reported as
+        // handled. Otherwise the superclass handles the key and says whether it did.
         if (popup != null && popup.isShowing())
         {
             if (keyCode == KeyEvent.KEYCODE_BACK)
@@ -293,7 +293,7 @@ public class TutorialActivity extends AnimeriousActivity
         }
         else
         {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -307,6 +307,14 @@ public class TutorialActivity extends AnimeriousActivity
         // one.
         tutorialView.refresh();
         tutorialView = null;
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A popup still open when the screen goes is closed with it.
+        popupDismiss();
     }
     
     @Override

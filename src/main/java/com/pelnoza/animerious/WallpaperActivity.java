@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
@@ -72,15 +73,18 @@ public class WallpaperActivity extends AnimeriousActivity{
             wallpaper.refresh();
             wallpaper = null;
         }
+        // A popup still open when the screen goes is closed with it.
+        popupDismiss();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes a showing popup; otherwise it goes to the superclass, which leaves the screen.
+        // Back closes a showing popup; otherwise the key goes to the superclass, where Back leaves
+        // the screen, and its answer says whether the key was handled.
         if(keyCode == KeyEvent.KEYCODE_BACK && popup != null && popup.isShowing()){
             popupDismiss();
         }else{
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -174,6 +178,7 @@ public class WallpaperActivity extends AnimeriousActivity{
                 String[] titles = {"壁紙登録", "Setting wallpaper"};
                 String[] messages = {"壁紙に登録しますか？", "Set this image to wallpaper?"};
                 String[] cancels = {"キャンセル", "cancel"};
+                final String[] failures = {"壁紙を登録できませんでした", "The wallpaper could not be set"};
                 new AlertDialog.Builder(WallpaperActivity.this)
                     .setTitle(titles[lang])
                     .setMessage(messages[lang])
@@ -188,6 +193,7 @@ public class WallpaperActivity extends AnimeriousActivity{
                                     WallpaperActivity.this.setWallpaper(bitmap);
                                 } catch (IOException e) {
                                     CommonUtils.Log(e.toString());
+                                    Toast.makeText(WallpaperActivity.this, failures[lang], Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }

@@ -54,12 +54,15 @@ public class WallpaperView extends AnimeriousView{
             task.setOnDownloadedListener(new DownloadTask.OnDownloadedListener() {
                 @Override
                 public void onDownloded(Bitmap bitmap) {
-                    // Only a successful download invalidates the grid. The comingsoon image set on
-                    // failure appears at the next redraw.
+                    // Only a successful download invalidates the grid, and only while refresh has
+                    // not dropped the adapter. The comingsoon image set on failure appears at the
+                    // next redraw.
                     if (bitmap != null) {
                         Bitmap bmp = FileUtils.resizeBitmapFitWidth(bitmap, getDisplayWidth(33.0F));
                         content.setThumbnail(bmp);
-                        adapter.notifyDataSetInvalidated();
+                        if (adapter != null) {
+                            adapter.notifyDataSetInvalidated();
+                        }
                     }
                     else{
                         Bitmap bmp = FileUtils.resizeBitmapFitWidth(R.drawable.comingsoon, getDisplayWidth(33.0F), context);
@@ -100,7 +103,8 @@ public class WallpaperView extends AnimeriousView{
             if (content == null) {
                 Bitmap bmp = FileUtils.resizeBitmapFitWidth(R.drawable.comingsoon, getDisplayWidth(33.0F), context);
                 imageView.setImageBitmap(bmp);
-                imageView.setOnClickListener(null);
+                v.setOnClickListener(null);
+                ((ImageView)v.findViewById(R.id.imageWallpaperLocked)).setImageDrawable(null);
                 comingSoon.setBackgroundDrawable(null);
 
             } else {

@@ -45,11 +45,13 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
             int imageW = (int) (image.getWidth() * mValues[0]);
             int imageH = (int) (image.getHeight() * mValues[4]);
             PointF center = getImageCenterPoint();
+            // Each run queues at most one next run, however many of the steps below still move.
+            boolean again = false;
             // This grows by 1.25x per tick until either dimension reaches the area. The height
             // allows 20 px of slack.
             if (imageW < width && imageH < (height + 20)) {
                 matrix.preScale(1.25f, 1.25f, imageW / 2, imageH / 2);
-                handler.postDelayed(this, interval);
+                again = true;
             }
             float dx = width / 2 - center.x;
             float dy = height / 2 - center.y;
@@ -61,10 +63,13 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
                 // Each tick moves one fifth of the remaining offset, so the centre converges
                 // rather than overshooting.
                 matrix.preTranslate(directionX * (Math.abs(dx) / 5), 0);
-                handler.postDelayed(this, interval);
+                again = true;
             }
             if (Math.abs(dy) > 3) {
                 matrix.preTranslate(0, directionY * (Math.abs(dy) / 5));
+                again = true;
+            }
+            if (again) {
                 handler.postDelayed(this, interval);
             }
             setImageMatrix(matrix);

@@ -35,13 +35,13 @@ public class MenuTest {
 		shelf = Host.launch();
 	}
 
-	/** How far the screen's content is slid aside after the menu button's tap and the slide's time. */
-	private static int slideAfterMenuButton(Activity activity) {
+	/** How far the screen's content is slid aside the given time after the menu button's tap. */
+	private static int slideAfterMenuButton(Activity activity, long millis) {
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		ViewGroup frame = (ViewGroup) root.getChildAt(1);
 		ViewGroup header = (ViewGroup) ((ViewGroup) frame.getChildAt(1)).getChildAt(0);
 		header.getChildAt(0).performClick();
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 		View decor = activity.getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		return frame.getScrollX();
@@ -51,8 +51,11 @@ public class MenuTest {
 	public void menuButtonSlidesTheMenuOpenAndClosed() {
 		int menuWidth = Host.menu(shelf).getWidth();
 		assertTrue(menuWidth > 0);
-		assertEquals(-menuWidth, slideAfterMenuButton(shelf));
-		assertEquals(0, slideAfterMenuButton(shelf));
+		assertEquals(-menuWidth, slideAfterMenuButton(shelf, 600));
+		assertEquals(0, slideAfterMenuButton(shelf, 600));
+		// a second tap while the menu is still sliding open closes it fully
+		assertTrue(slideAfterMenuButton(shelf, 200) > -menuWidth);
+		assertEquals(0, slideAfterMenuButton(shelf, 600));
 	}
 
 	@Test

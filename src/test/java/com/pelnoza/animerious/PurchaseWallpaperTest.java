@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -25,9 +26,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 /** The Purchase page and the Wallpaper screen, reached from the Pro shelf. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +118,34 @@ public class PurchaseWallpaperTest {
 		assertNull(grid.getAdapter().getItem(11));
 		assertFalse(Host.shows((ImageView) cell(wallpaper, 1).findViewById(R.id.imageWallpaperLocked)));
 		assertTrue(Host.shows((ImageView) cell(wallpaper, 2).findViewById(R.id.imageWallpaperLocked)));
+		// the padding cell, drawn into the locked wallpaper's reused view, has no lock mark and opens nothing
+		View padding = grid.getAdapter().getView(11, cell(wallpaper, 2), grid);
+		assertFalse(Host.shows((ImageView) padding.findViewById(R.id.imageWallpaperLocked)));
+		padding.performClick();
+		assertNull(shadowOf(wallpaper).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingWhileThumbnailsLoadIsSafe() throws Exception {
+		// the downloads run one after another, so they wait behind this one until the screen has gone
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		try {
+			Host.tapMenu(shelf, 3);
+			Robolectric.buildActivity(WallpaperActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().pause().stop().destroy();
+		} finally {
+			held.countDown();
+		}
+		FutureTask<Void> after = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get();
+		Host.settle();
 	}
 
 	@Test

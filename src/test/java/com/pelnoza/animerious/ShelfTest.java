@@ -85,12 +85,17 @@ public class ShelfTest {
 	}
 
 	@Test
-	public void lockedThumbnailsShowTheLockMarkButTheAchievementTutorialDoesNot() {
+	public void lockedThumbnailsShowTheLockMarkButTheAchievementTutorialDoesNot() throws InterruptedException {
 		ShelfProActivity shelf = Host.launch();
 		ImageView freeLock = (ImageView) Host.tile(shelf, 1).findViewById(R.id.imageLockThumbnail);
 		ImageView paidLock = (ImageView) Host.tile(shelf, 2).findViewById(R.id.imageLockThumbnail);
 		assertFalse(Host.shows(freeLock));
 		assertTrue(Host.shows(paidLock));
+		// moving on frees tile 1, but while it still holds its picture that picture can be drawn
+		ImageView freeThumbnail = (ImageView) Host.tile(shelf, 1).findViewById(R.id.imageThumbnail);
+		((GalleryView) shelf.findViewById(R.id.galleryMain)).autoPosition(3);
+		Thread.sleep(300);
+		assertTrue(freeThumbnail.getDrawable() == null || Host.shows(freeThumbnail));
 		// tutorial 7 is tile 7; far tiles are freed as the gallery moves on
 		View achievement = Host.tile(shelf, 7);
 		assertFalse(Host.shows((ImageView) achievement.findViewById(R.id.imageLockThumbnail)));

@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /** Overview, chapters, bookmarks, movies and the zoom popup, reached from the Pro shelf's free tutorial 2. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +227,18 @@ public class TutorialTest {
 		touch(zoom, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 310, 310);
 		touch(zoom, MotionEvent.ACTION_UP, 10, 10);
 		assertTrue(popup.isShowing());
+
+		// pinched in below the area and off its centre, it grows back one 1.25 step a tick
+		touch(zoom, MotionEvent.ACTION_DOWN, -190, -190);
+		touch(zoom, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -190, -190, 510, 510);
+		for (int step = 1; step <= 6; step++)
+			touch(zoom, MotionEvent.ACTION_MOVE, -190 + 50 * step, -190 + 50 * step, 510 - 50 * step, 510 - 50 * step);
+		touch(zoom, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 110, 210, 210);
+		touch(zoom, MotionEvent.ACTION_UP, 110, 110);
+		float shrunk = matrix(zoom)[Matrix.MSCALE_X];
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+		assertEquals(shrunk * 1.25f * 1.25f, matrix(zoom)[Matrix.MSCALE_X], 0.001f);
 
 		touch(zoom, MotionEvent.ACTION_DOWN, 60, 60);
 		touch(zoom, MotionEvent.ACTION_UP, 60, 60);

@@ -98,19 +98,19 @@ public class WallpaperView extends AnimeriousView{
 
             ImageView imageView = (ImageView)v.findViewById(R.id.imageWallpaperThumbnail);
             TextView comingSoon = (TextView)v.findViewById(R.id.textLoading);
+            ImageView lockedImageView = (ImageView)v.findViewById(R.id.imageWallpaperLocked);
 
             final AnimeriousWallpaperContents.Content content = getItem(position);
             if (content == null) {
                 Bitmap bmp = FileUtils.resizeBitmapFitWidth(R.drawable.comingsoon, getDisplayWidth(33.0F), context);
                 imageView.setImageBitmap(bmp);
                 v.setOnClickListener(null);
-                ((ImageView)v.findViewById(R.id.imageWallpaperLocked)).setImageDrawable(null);
+                lockedImageView.setImageDrawable(null);
                 comingSoon.setBackgroundDrawable(null);
 
             } else {
                 comingSoon.setLayoutParams(new FrameLayout.LayoutParams(getDisplayWidth(33.0F), getDisplayWidth(33.0F)));
                 comingSoon.setBackgroundResource(R.drawable.wallpaperbox);
-                ImageView lockedImageView = (ImageView)v.findViewById(R.id.imageWallpaperLocked);
 
                 if (content.getThumbnail() != null) {
                     // Once a thumbnail exists, the loading box background is removed.

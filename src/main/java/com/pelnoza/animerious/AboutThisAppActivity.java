@@ -29,7 +29,7 @@ public class AboutThisAppActivity extends AnimeriousActivity {
 				Resource.AboutThisApp.ABOUT_THIS_APP_DESCRIPTION_SECONDE[language]}) {
 			TextView textView = new TextView(this);
 			textView.setTextColor(Color.DKGRAY);
-			textView.setTextSize(CommonUtils.getFontSize(this, 2));
+			textView.setTextSize(CommonUtils.getFontSize(this, Resource.Font.TUTORIAL_TEXT));
 			textView.setPadding(0, 24, 0, 0);
 			textView.setText(text);
 			inner.addView(textView);

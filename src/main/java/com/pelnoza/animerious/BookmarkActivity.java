@@ -34,7 +34,7 @@ public class BookmarkActivity extends AnimeriousActivity {
 				TextView text = convertView != null ? (TextView) convertView : new TextView(getContext());
 				text.setTextColor(Color.DKGRAY);
 				text.setPadding(16, 16, 16, 16);
-				text.setTextSize(CommonUtils.getFontSize(getContext(), 2));
+				text.setTextSize(CommonUtils.getFontSize(getContext(), Resource.Font.TUTORIAL_TEXT));
 				text.setText(row[0] + "\nChapter " + row[3] + "  Step " + row[4]);
 				return text;
 			}

@@ -188,9 +188,9 @@ public class GalleryAdapter {
 
 
 		textId.setText(item.getTitle());
-		textId.setTextSize(CommonUtils.getFontSize(context, 0));
+		textId.setTextSize(CommonUtils.getFontSize(context, Resource.Font.SHELF_TITLE));
 		textTitle.setText(item.getTitle2());
-		textTitle.setTextSize(CommonUtils.getFontSize(context, 1));
+		textTitle.setTextSize(CommonUtils.getFontSize(context, Resource.Font.SHELF_TITLE2));
 
 		return convertView;
 	}

@@ -136,7 +136,7 @@ public class OverviewView extends AnimeriousView
 		final TextView abstructView = (TextView)parentView.findViewById(R.id.tutorialAbstruct);
 		abstructView.setText(" " + title + " ");
 		// 文字サイズを設定
-		abstructView.setTextSize(CommonUtils.getFontSize(context, 2));
+		abstructView.setTextSize(CommonUtils.getFontSize(context, Resource.Font.TUTORIAL_TEXT));
 		
 		children.addView(parentView);
 	}
@@ -154,13 +154,13 @@ public class OverviewView extends AnimeriousView
 		final TextView chapterTitle = (TextView)parentView.findViewById(R.id.overviewTitle);
 		chapterView.setText("Chapter" + chapterCount);
 		chapterTitle.setText(title);
-		chapterTitle.setTextSize(CommonUtils.getFontSize(context, 2));
+		chapterTitle.setTextSize(CommonUtils.getFontSize(context, Resource.Font.TUTORIAL_TEXT));
 		
 		// イベントリスナーを設定
 		chapterView.setOnClickListener(listener);
 		
 		// 文字サイズを設定
-		chapterView.setTextSize(CommonUtils.getFontSize(context, 2));
+		chapterView.setTextSize(CommonUtils.getFontSize(context, Resource.Font.TUTORIAL_TEXT));
 		
 		// viewを追加
 		children.addView(parentView);
@@ -176,7 +176,7 @@ public class OverviewView extends AnimeriousView
 		descriptionView.setText(description);
 		
 		// 文字サイズを設定
-		descriptionView.setTextSize(CommonUtils.getFontSize(context, 2));
+		descriptionView.setTextSize(CommonUtils.getFontSize(context, Resource.Font.TUTORIAL_TEXT));
 		
 		children.addView(parentView);
 	}

@@ -99,10 +99,10 @@ public class PurchaseView extends AnimeriousView
 		chapterTitle.setText(title);
 		
 		// 文字サイズを設定
-		chapterTitle.setTextSize(CommonUtils.getFontSize(context, 2));
+		chapterTitle.setTextSize(CommonUtils.getFontSize(context, Resource.Font.TUTORIAL_TEXT));
 		
 		// 文字サイズを設定
-		chapterView.setTextSize(CommonUtils.getFontSize(context, 2));
+		chapterView.setTextSize(CommonUtils.getFontSize(context, Resource.Font.TUTORIAL_TEXT));
 		
 		// イベントリスナーを設定
 		chapterView.setOnClickListener(listener);

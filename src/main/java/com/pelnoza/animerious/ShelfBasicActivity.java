@@ -52,7 +52,7 @@ public class ShelfBasicActivity extends AnimeriousActivity implements OnAutoPosi
 		// initialize title
 		shelfView.setHeaderTitle("Shelf Basic");
 		shelfView.setHeaderFont("SnellRoundhandScript.ttf");
-		shelfView.setHeaderFontSize(CommonUtils.getFontSize(this, 0));
+		shelfView.setHeaderFontSize(CommonUtils.getFontSize(this, Resource.Font.SHELF_TITLE));
 		
 		initContents();
 		

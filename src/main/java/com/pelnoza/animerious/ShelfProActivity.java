@@ -53,7 +53,7 @@ public class ShelfProActivity extends AnimeriousActivity implements OnAutoPositi
 		// initialize title
 		shelfView.setHeaderTitle("Shelf Pro");
 		shelfView.setHeaderFont("SnellRoundhandScript.ttf");
-		shelfView.setHeaderFontSize(CommonUtils.getFontSize(this, 0));
+		shelfView.setHeaderFontSize(CommonUtils.getFontSize(this, Resource.Font.SHELF_TITLE));
 				
 		initContents();
 		

@@ -163,7 +163,7 @@ public class TutorialAdapter extends ArrayAdapter<AnimeriousItem>
         convertView = checkConvertView(convertView, R.layout.tutorial_abstruct);
         TextView textView = (TextView) convertView.findViewById(R.id.tutorialAbstruct);
         textView.setText(" "+text+" ");
-        textView.setTextSize(CommonUtils.getFontSize(context, 2));
+        textView.setTextSize(CommonUtils.getFontSize(context, Resource.Font.TUTORIAL_TEXT));
         return convertView;
     }
     
@@ -172,7 +172,7 @@ public class TutorialAdapter extends ArrayAdapter<AnimeriousItem>
         convertView = checkConvertView(convertView, R.layout.tutorial_description);
         TextView textView = (TextView) convertView.findViewById(R.id.tutorialDescription);
         textView.setText(text);
-        textView.setTextSize(CommonUtils.getFontSize(context, 2));
+        textView.setTextSize(CommonUtils.getFontSize(context, Resource.Font.TUTORIAL_TEXT));
         return convertView;
     }
     

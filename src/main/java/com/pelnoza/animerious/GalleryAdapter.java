@@ -160,7 +160,7 @@ public class GalleryAdapter {
 						} else { //未購入の場合
 
 							if(lockImages.get(position) == null || lockImages.get(position).isRecycled()) {
-								if(item.getTutorialId() == Resource.Order.ACHIEVEMENT_IDS[0] || item.getTutorialId() == 10) { //ロック画像を表示しない
+								if(item.getTutorialId() == Resource.Order.ACHIEVEMENT_IDS[0] || item.getTutorialId() == Resource.Order.FACEBOOK_IDS[0]) { //ロック画像を表示しない
 									lockImages.set(position, null);
 								} else {
 									lockImages.set(position, FileUtils.resizeBitmapFitWidth(R.drawable.lock_thumbnail, getDisplayWidth(90.0f), context));

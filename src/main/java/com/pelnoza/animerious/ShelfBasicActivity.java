@@ -63,7 +63,7 @@ public class ShelfBasicActivity extends AnimeriousActivity implements OnAutoPosi
 			int id = order[i];
 			Content content = contents.getContent(id);
 			// tutorial 10 is unlocked by sharing on Facebook
-			if(content.getTutorialId() != 10){
+			if(content.getTutorialId() != Resource.Order.FACEBOOK_IDS[0]){
 				adapter.add(content.getThumbnailId(), title + (i + 1), content.getTitle(), 
 						id, content.isPurchased(), contentsClickListener);
 			}else{

@@ -248,7 +248,7 @@ public class WallpaperActivity extends AnimeriousActivity{
                 }
             }
             //for facebook Event
-            else if (tutorialId == 10) {
+            else if (tutorialId == Resource.Order.FACEBOOK_IDS[0]) {
                 new AlertDialog.Builder(WallpaperActivity.this)
                     .setTitle(Resource.FacebookContents.DIALOG_MESSAGE[CommonUtils.getLanguage(WallpaperActivity.this)])
                     .setItems(Resource.FacebookContents.DIALOG_MENU[CommonUtils.getLanguage(WallpaperActivity.this)],

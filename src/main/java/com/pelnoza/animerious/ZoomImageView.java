@@ -42,8 +42,8 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
             }
             float[] mValues = new float[9];
             matrix.getValues(mValues);
-            int imageW = (int) (image.getWidth() * mValues[0]);
-            int imageH = (int) (image.getHeight() * mValues[4]);
+            int imageW = (int) (image.getWidth() * mValues[Matrix.MSCALE_X]);
+            int imageH = (int) (image.getHeight() * mValues[Matrix.MSCALE_Y]);
             PointF center = getImageCenterPoint();
             // Each run queues at most one next run, however many of the steps below still move.
             boolean again = false;
@@ -114,8 +114,8 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
             if (image != null) {
                 float[] mValues = new float[9];
                 matrix.getValues(mValues);
-                int imageW = (int) (image.getWidth() * mValues[0]);
-                int imageH = (int) (image.getHeight() * mValues[4]);
+                int imageW = (int) (image.getWidth() * mValues[Matrix.MSCALE_X]);
+                int imageH = (int) (image.getHeight() * mValues[Matrix.MSCALE_Y]);
                 // This starts the grow-and-recentre animation only when the image is smaller than
                 // the area in both dimensions.
                 if (imageW < width && imageH < height) {
@@ -230,12 +230,9 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
         // The image must be non-null.
         float[] mValues = new float[9];
         matrix.getValues(mValues);
-        int imageW = (int) (image.getWidth() * mValues[0]);
-        int imageH = (int) (image.getHeight() * mValues[4]);
-        float tmpX = mValues[2];
-        float tmpY = mValues[5];
-        PointF mp = new PointF(imageW / 2 + tmpX, imageH / 2 + tmpY);
-        return mp;
+        int imageW = (int) (image.getWidth() * mValues[Matrix.MSCALE_X]);
+        int imageH = (int) (image.getHeight() * mValues[Matrix.MSCALE_Y]);
+        return new PointF(imageW / 2 + mValues[Matrix.MTRANS_X], imageH / 2 + mValues[Matrix.MTRANS_Y]);
     }
 
     /**

@@ -219,7 +219,7 @@ public class FileUtils {
 	}
 
 	public static Bitmap resizeBitmapFitWidth(Bitmap bitmap, int width) {
-		float ratio = (float)width / (float)bitmap.getWidth();
+		float ratio = (float)width / bitmap.getWidth();
 		return resizeBitmap(bitmap, ratio);
 	}
 
@@ -228,14 +228,14 @@ public class FileUtils {
 	}
 
 	public static Bitmap resizeBitmapFitHeight(Bitmap bitmap, int height) {
-		float ratio = (float)height / (float)bitmap.getHeight();
+		float ratio = (float)height / bitmap.getHeight();
 		return resizeBitmap(bitmap, ratio);
 	}
 
 	public static Bitmap resizeBitmap(Bitmap bitmap, float ratio) {
 
-		int width = (int)((float)bitmap.getWidth() * ratio);
-		int height = (int)((float)bitmap.getHeight() * ratio);
+		int width = (int)(bitmap.getWidth() * ratio);
+		int height = (int)(bitmap.getHeight() * ratio);
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 		// at the same size createScaledBitmap hands back the bitmap itself
 		if (resizedBitmap != bitmap)

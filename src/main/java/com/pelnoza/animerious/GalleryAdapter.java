@@ -25,7 +25,7 @@ public class GalleryAdapter {
 
 	public GalleryAdapter(Context context) {
 		this.context = context;
-		inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		WindowManager mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
@@ -203,7 +203,7 @@ public class GalleryAdapter {
 		if(parcent < 0.0f) {
 			parcent = 0.0f;
 		}
-		return (int)((float)width * (parcent / 100.0f));
+		return (int)(width * (parcent / 100.0f));
 	}
 
 	private class Content {

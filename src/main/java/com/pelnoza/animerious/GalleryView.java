@@ -46,7 +46,7 @@ public class GalleryView extends HorizontalScrollView {
 			rate = 1.0f;
 		}
 
-		position = (int)(((float)x + (float)childW * rate / 4.0f) / (float)childW);
+		position = (int)((x + childW * rate / 4.0f) / childW);
 
 
 	}

@@ -191,7 +191,7 @@ public class PurchaseActivity extends AnimeriousActivity implements View.OnClick
 		{
 			String itemId = "com.pelnoza.animerious.tutorial" + String.valueOf(tutorialId);
 			PendingIntent pendingIntent = billingUtils.getPendingIntentForSendRequest(itemId);
-			startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+			startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE, new Intent(), 0, 0, 0);
 
 		}catch(Exception e){
 			billingUtils.unbind();

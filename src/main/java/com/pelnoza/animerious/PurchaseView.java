@@ -61,9 +61,8 @@ public class PurchaseView extends AnimeriousView
 					loadingView.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
 					loadingView.setText("");
 					
-					Bitmap bitmap = FileUtils.resizeBitmapFitWidth(image, getDisplayWidth());
-					headerIamge = bitmap;
-					headerImageView.setImageBitmap(bitmap);
+					headerIamge = FileUtils.resizeBitmapFitWidth(image, getDisplayWidth());
+					headerImageView.setImageBitmap(headerIamge);
 				}
 			}
 		});

@@ -87,7 +87,7 @@ public class TutorialView extends AnimeriousView implements EconomiseListView.On
                 // step larger than the number of STEP rows scrolls nowhere.
                 int i,stepCount=0;
                 for(i=0; i<adapter.getCount(); i++){
-                    AnimeriousItem item = (AnimeriousItem)adapter.getItem(i);
+                    AnimeriousItem item = adapter.getItem(i);
                     if (CommonUtils.COMPOSE.checkType(item.getType()) == CommonUtils.COMPOSE.STEP) {
                         stepCount++;
                     }

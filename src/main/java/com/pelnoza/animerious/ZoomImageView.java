@@ -161,9 +161,9 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
         // example, on a 1080x1870 area a 2000x1000 bitmap gives 3,740,000 > 1,080,000, so it fits
         // the width with scale 0.54.
         if (((long) imageWidth) * height > ((long) width) * imageHeight) {
-            scale = (float) width / (float) imageWidth;
+            scale = (float) width / imageWidth;
         } else {
-            scale = (float) height / (float) imageHeight;
+            scale = (float) height / imageHeight;
         }
         float dx = (width - bm.getWidth() * scale) / 2.0f;
         // The extra 40 shifts the fitted image down from the vertical centre.

@@ -247,15 +247,15 @@ public class FileUtils {
 	/**
 	* ファイル保存先 : /data/data/パッケージ名/files
 	*/
-	public static void putLocalFile(Bitmap inageFile, String filename, Context context){
+	public static void putLocalFile(Bitmap imageFile, String filename, Context context){
 
-		if(filename == null || inageFile == null){
+		if(filename == null || imageFile == null){
 			return;
 		}
 
 		try {
 			FileOutputStream fos = context.openFileOutput(filename,Context.MODE_PRIVATE);
-			inageFile.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			imageFile.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
 		} catch (IOException e) {
 			CommonUtils.Log(e.toString());
@@ -274,16 +274,16 @@ public class FileUtils {
 				}
 			}
 		}
-		Bitmap inageFile = null;
+		Bitmap imageFile = null;
 		if(in != null){
-			inageFile = BitmapFactory.decodeStream(in);
+			imageFile = BitmapFactory.decodeStream(in);
 			try {
 				in.close();
 			} catch (IOException e) {
 				CommonUtils.Log("getCacheImage:error", e.toString());
 			}
 		}
-		return inageFile;
+		return imageFile;
 	}
 
 

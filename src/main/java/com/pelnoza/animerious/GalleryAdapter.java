@@ -199,11 +199,11 @@ public class GalleryAdapter {
 		return this.getDisplayWidth(100.0f);
 	}
 
-	public int getDisplayWidth(float parcent) {
-		if(parcent < 0.0f) {
-			parcent = 0.0f;
+	public int getDisplayWidth(float percent) {
+		if(percent < 0.0f) {
+			percent = 0.0f;
 		}
-		return (int)(width * (parcent / 100.0f));
+		return (int)(width * (percent / 100.0f));
 	}
 
 	private class Content {

@@ -75,7 +75,7 @@ public class OverviewActivity extends AnimeriousActivity
 		{
 			if (item.getType().equals("TUTORIAL_NAME"))
 			{
-				overViewView.addAbustruct(item.getValue());
+				overViewView.addAbstruct(item.getValue());
 			}
 			else if (item.getType().equals("TUTORIAL_DESCRIPTION"))
 			{
@@ -130,9 +130,9 @@ public class OverviewActivity extends AnimeriousActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// release popupDisplay
-		if (keyCode == KeyEvent.KEYCODE_BACK && overViewView.isPoupShown())
+		if (keyCode == KeyEvent.KEYCODE_BACK && overViewView.isPopupShown())
 		{
-			overViewView.popupDismmis();
+			overViewView.popupDismiss();
 		}
 		else
 		{

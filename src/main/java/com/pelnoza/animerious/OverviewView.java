@@ -127,7 +127,7 @@ public class OverviewView extends AnimeriousView
 		children.addView(group);
 	}
 	
-	public void addAbustruct(String title)
+	public void addAbstruct(String title)
 	{
 		// レイアウトの読み込み
 		final View parentView = inflate(context, R.layout.tutorial_abstruct, null);
@@ -233,13 +233,13 @@ public class OverviewView extends AnimeriousView
 				if(popup.isShowing())
 				{
 					// PopupWindowを閉じる
-					popupDismmis();
+					popupDismiss();
 				}
 			}
 		});
 	}
 	
-	public void popupDismmis()
+	public void popupDismiss()
 	{
 		// PopupWindowを閉じる
 		if(popup != null && popup.isShowing())
@@ -248,7 +248,7 @@ public class OverviewView extends AnimeriousView
 		}
 	}
 	
-	public boolean isPoupShown()
+	public boolean isPopupShown()
 	{
 		return popup != null ? popup.isShowing() : false;
 	}

@@ -68,7 +68,7 @@ public class PurchaseActivity extends AnimeriousActivity implements View.OnClick
 		{
 			if (item.getType().equals("TUTORIAL_NAME"))
 			{
-				purchaseView.addAbustruct(item.getValue());
+				purchaseView.addAbstruct(item.getValue());
 			}
 			else if (item.getType().equals("TUTORIAL_DESCRIPTION"))
 			{

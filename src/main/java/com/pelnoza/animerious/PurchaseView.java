@@ -13,7 +13,7 @@ public class PurchaseView extends AnimeriousView
 {
 	private LinearLayout layout;
 	private Context context;
-	private Bitmap headerIamge = null;
+	private Bitmap headerImage = null;
 	private int chapterCount = 0;
 	
 	public PurchaseView(Context context)
@@ -61,8 +61,8 @@ public class PurchaseView extends AnimeriousView
 					loadingView.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
 					loadingView.setText("");
 					
-					headerIamge = FileUtils.resizeBitmapFitWidth(image, getDisplayWidth());
-					headerImageView.setImageBitmap(headerIamge);
+					headerImage = FileUtils.resizeBitmapFitWidth(image, getDisplayWidth());
+					headerImageView.setImageBitmap(headerImage);
 				}
 			}
 		});
@@ -71,7 +71,7 @@ public class PurchaseView extends AnimeriousView
 		layout.addView(parentView);
 	}
 	
-	public void addAbustruct(String title)
+	public void addAbstruct(String title)
 	{
 		// レイアウトの読み込み
 		final View parentView = inflate(context, R.layout.tutorial_abstruct, null);
@@ -140,10 +140,10 @@ public class PurchaseView extends AnimeriousView
 	public void refresh()
 	{
 		CommonUtils.refreshImageView(layout);
-		if(headerIamge != null && !headerIamge.isRecycled())
+		if(headerImage != null && !headerImage.isRecycled())
 		{
-			headerIamge.recycle();
-			headerIamge = null;
+			headerImage.recycle();
+			headerImage = null;
 		}
 
 		super.refresh();

@@ -137,7 +137,7 @@ public class TutorialActivity extends AnimeriousActivity
                     String image = FileUtils.getImageUrl("thumbnail", items);
                     // The thumbnail is shown in the list, and a tap opens this larger image in the
                     // zoom popup.
-                    final String largetImageUrl = FileUtils.getImageUrl("bigImage", items);
+                    final String largeImageUrl = FileUtils.getImageUrl("bigImage", items);
                     AnimeriousItem imageItem = new AnimeriousItem(item.getType(), image);
                     String fileName = tutorialId+"_"+chapterId+"_"+step+"_"+imageCount+".jpg";
                     imageItem.setFilename(fileName);
@@ -153,7 +153,7 @@ public class TutorialActivity extends AnimeriousActivity
                         @Override
                         public void onClick(View v)
                         {
-                            showPopupWindow(largetImageUrl, tutorialView);
+                            showPopupWindow(largeImageUrl, tutorialView);
                         }
                     });
                     adapter.add(imageItem);

@@ -130,13 +130,13 @@ public class TutorialAdapter extends ArrayAdapter<AnimeriousItem>
     public View getImageView(View convertView, AnimeriousItem item)
     {
         // Image height reduce rate.
-        final float residualHeight = CommonUtils.getDisplayWidth(70, context)/300F;
+        final float heightRate = CommonUtils.getDisplayWidth(70, context)/300F;
         convertView = checkConvertView(convertView, R.layout.tutorial_image);
         TextView loading = (TextView)convertView.findViewById(R.id.tutorialLoading);
         ImageView imageView = (ImageView)convertView.findViewById(R.id.tutorialImage);
         
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams
-            (CommonUtils.getDisplayWidth(70, context), (int)(item.getHeight()*residualHeight));
+            (CommonUtils.getDisplayWidth(70, context), (int)(item.getHeight()*heightRate));
         params.gravity = Gravity.CENTER_HORIZONTAL;
         
         imageView.setLayoutParams(params);

@@ -97,7 +97,7 @@ public class WallpaperView extends AnimeriousView{
             }
 
             ImageView imageView = (ImageView)v.findViewById(R.id.imageWallpaperThumbnail);
-            TextView comingSoon = (TextView)v.findViewById(R.id.textLoading);
+            TextView loadingView = (TextView)v.findViewById(R.id.textLoading);
             ImageView lockedImageView = (ImageView)v.findViewById(R.id.imageWallpaperLocked);
 
             final AnimeriousWallpaperContents.Content content = getItem(position);
@@ -106,16 +106,16 @@ public class WallpaperView extends AnimeriousView{
                 imageView.setImageBitmap(bmp);
                 v.setOnClickListener(null);
                 lockedImageView.setImageDrawable(null);
-                comingSoon.setBackgroundDrawable(null);
+                loadingView.setBackgroundDrawable(null);
 
             } else {
-                comingSoon.setLayoutParams(new FrameLayout.LayoutParams(getDisplayWidth(33.0F), getDisplayWidth(33.0F)));
-                comingSoon.setBackgroundResource(R.drawable.wallpaperbox);
+                loadingView.setLayoutParams(new FrameLayout.LayoutParams(getDisplayWidth(33.0F), getDisplayWidth(33.0F)));
+                loadingView.setBackgroundResource(R.drawable.wallpaperbox);
 
                 if (content.getThumbnail() != null) {
                     // Once a thumbnail exists, the loading box background is removed.
-                    comingSoon.setBackgroundResource(0);
-                    comingSoon.setBackgroundDrawable(null);
+                    loadingView.setBackgroundResource(0);
+                    loadingView.setBackgroundDrawable(null);
                 }
                 imageView.setImageBitmap(content.getThumbnail());
                 // 未購入かつサムネイル取得済みの場合のみロックマークを表示する

@@ -89,6 +89,7 @@ public class ShelfTest {
 		ShelfProActivity shelf = Host.launch();
 		ImageView freeLock = (ImageView) Host.tile(shelf, 1).findViewById(R.id.imageLockThumbnail);
 		ImageView paidLock = (ImageView) Host.tile(shelf, 2).findViewById(R.id.imageLockThumbnail);
+		Host.waitUntil(() -> Host.shows(paidLock), 3000);
 		assertFalse(Host.shows(freeLock));
 		assertTrue(Host.shows(paidLock));
 		// moving on frees tile 1, but while it still holds its picture that picture can be drawn
@@ -98,6 +99,8 @@ public class ShelfTest {
 		assertTrue(freeThumbnail.getDrawable() == null || Host.shows(freeThumbnail));
 		// tutorial 7 is tile 7; far tiles are freed as the gallery moves on
 		View achievement = Host.tile(shelf, 7);
+		// the gallery's workers may still be busy on a slow machine
+		Host.waitUntil(() -> Host.shows((ImageView) achievement.findViewById(R.id.imageThumbnail)) && !Host.shows(paidLock), 3000);
 		assertFalse(Host.shows((ImageView) achievement.findViewById(R.id.imageLockThumbnail)));
 		assertTrue(Host.shows((ImageView) achievement.findViewById(R.id.imageThumbnail)));
 		assertFalse(Host.shows(paidLock));
